@@ -1,0 +1,8 @@
+package com.privolin;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+    public final static class permission {
+        public final static String C2D_MESSAGE = "com.privolin.permission.C2D_MESSAGE";
+    }
+}
