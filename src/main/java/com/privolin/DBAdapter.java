@@ -85,7 +85,7 @@ public class DBAdapter {
 			if (c.getCount() < 2) {
 				InputStream mInput = context.getAssets().open("sqlitedb");
 				// Open the empty db as the output stream
-				String outFileName = DB_PATH + "privolin.db";
+				String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
 				OutputStream mOutput = new FileOutputStream(outFileName);
 				// transfer bytes from the inputfile to the outputfile
 				byte[] mBuffer = new byte[1024];

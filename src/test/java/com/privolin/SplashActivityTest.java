@@ -1,0 +1,62 @@
+package com.privolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	private static Intent awaitHandOver(splashActivity splash) throws InterruptedException {
+		Intent next;
+		while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
+			Thread.sleep(50);
+		}
+		return next;
+	}
+
+	private static SQLiteDatabase appDatabase(splashActivity splash) {
+		return SQLiteDatabase.openDatabase(splash.getDatabasePath("privolin.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	@Test
+	public void firstRunCopiesTheBundledDatabaseAndHandsOverToMainAfterTwoSeconds() throws Exception {
+		long start = System.currentTimeMillis();
+		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		SQLiteDatabase db = appDatabase(splash);
+		assertEquals(32, DatabaseUtils.queryNumEntries(db, "teams"));
+		assertTrue(DatabaseUtils.queryNumEntries(db, "schedule") > 0);
+		db.close();
+
+		Intent next = awaitHandOver(splash);
+		assertTrue(System.currentTimeMillis() - start >= 2000);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void laterStartsKeepTheAppDatabase() throws Exception {
+		splashActivity first = Robolectric.buildActivity(splashActivity.class).setup().get();
+		SQLiteDatabase db = appDatabase(first);
+		db.execSQL("delete from schedule");
+		db.close();
+		awaitHandOver(first);
+
+		splashActivity second = Robolectric.buildActivity(splashActivity.class).setup().get();
+		db = appDatabase(second);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "schedule"));
+		db.close();
+		awaitHandOver(second);
+	}
+
+}
