@@ -2,9 +2,7 @@ package com.privolin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -44,9 +42,7 @@ public class Launch {
 
 	private void start() throws Exception {
 		if (Boolean.getBoolean("offline")) {
-			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(null);
+			TestSchedule.networkOff(RuntimeEnvironment.getApplication());
 		}
 		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
 		Intent next;
