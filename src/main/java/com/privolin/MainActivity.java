@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 			online_view.setVisibility(View.VISIBLE);
 			offline_view.setVisibility(View.GONE);
 			pushnotification();
-			web_file("http://www.sportsapp.example/", web_view);
+			web_file("https://www.sportsapp.example/", web_view);
 		} else {
 			online_view.setVisibility(View.GONE);
 			offline_view.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 				online_view.setVisibility(View.VISIBLE);
 				offline_view.setVisibility(View.GONE);
 				pushnotification();
-				web_file("http://www.sportsapp.example/", web_view);
+				web_file("https://www.sportsapp.example/", web_view);
 			} else {
 				online_view.setVisibility(View.GONE);
 				offline_view.setVisibility(View.VISIBLE);
@@ -182,6 +182,8 @@ public class MainActivity extends Activity {
 		});
 		raw_data_arr.clear();
 		next_week_raw_data_arr.clear();
+		current_week = 0;
+		next_week = 0;
 		try {
 			DBAdapter db = new DBAdapter(MainActivity.this);
 			db.open();
@@ -229,6 +231,7 @@ public class MainActivity extends Activity {
 
 					}
 				}
+				c.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -254,6 +257,12 @@ public class MainActivity extends Activity {
 	public class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+			// Pages off the site open in the browser, away from the Android bridge.
+			if (!url.startsWith("https://www.sportsapp.example/")) {
+				new WebAppInterface(mContext).showToast(url);
+				return true;
+			}
 
 			if (!loadingFinished) {
 				redirect = true;
@@ -384,7 +393,7 @@ public class MainActivity extends Activity {
 
 	private int returnUserId(String allCookie) {
 		int userid = 0;
-		int index = allCookie.indexOf("rk=");
+		int index = (" " + allCookie).indexOf(" rk=");
 
 		try {
 			if (index >= 0) {

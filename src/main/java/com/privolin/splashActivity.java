@@ -46,7 +46,7 @@ public class splashActivity extends Activity {
 							MainActivity.class);
 					splash_intent
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					splash_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					splash_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(splash_intent);
 
 					splashActivity.this.finish();

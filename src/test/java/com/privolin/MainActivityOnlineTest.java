@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -38,7 +39,7 @@ import registerserver.RegisterServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityOnlineTest {
 
-	private static final String SITE = "http://www.sportsapp.example/";
+	private static final String SITE = "https://www.sportsapp.example/";
 
 	private RegisterServer server;
 	private ActivityController<MainActivity> controller;
@@ -78,6 +79,10 @@ public class MainActivityOnlineTest {
 
 		assertTrue(client.shouldOverrideUrlLoading(main.web_view, SITE + "scores"));
 		assertEquals(SITE + "scores", web.getLastLoadedUrl());
+
+		assertTrue(client.shouldOverrideUrlLoading(main.web_view, "http://elsewhere.example/news"));
+		assertEquals(SITE + "scores", web.getLastLoadedUrl());
+		assertEquals("http://elsewhere.example/news", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -122,10 +127,11 @@ public class MainActivityOnlineTest {
 			Thread.sleep(20);
 		}
 		CookieManager.getInstance().setCookie(SITE, "theme=dark");
+		CookieManager.getInstance().setCookie(SITE, "bookmark=scores");
 		CookieManager.getInstance().setCookie(SITE,
 				"rk=" + URLEncoder.encode(Base64.encodeToString("42".getBytes(), Base64.NO_WRAP), "UTF-8"));
 		client.onPageFinished(main.web_view, SITE);
-		while (server.registrations.isEmpty()) {
+		for (int i = 0; i < 250 && server.registrations.isEmpty(); i++) {
 			Thread.sleep(20);
 		}
 		assertArrayEquals(new String[] { "42", regid }, server.registrations.get(0));
@@ -147,6 +153,13 @@ public class MainActivityOnlineTest {
 		assertEquals(View.GONE, main.online_view.getVisibility());
 		assertEquals("Week 7", main.txtWeek1.getText().toString());
 		assertEquals("about:blank", web.getLastLoadedUrl());
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("privolin.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("delete from schedule where weekid = 7");
+		db.close();
+		client.onReceivedError(main.web_view, WebViewClient.ERROR_HOST_LOOKUP, "offline", SITE);
+		assertEquals("Week 8", main.txtWeek1.getText().toString());
 	}
 
 	@Test
