@@ -31,7 +31,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void firstRunCopiesTheBundledDatabaseAndHandsOverToMainAfterTwoSeconds() throws Exception {
-		long start = System.currentTimeMillis();
+		long start = System.nanoTime();
 		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
 		SQLiteDatabase db = appDatabase(splash);
 		assertEquals(32, DatabaseUtils.queryNumEntries(db, "teams"));
@@ -39,7 +39,7 @@ public class SplashActivityTest {
 		db.close();
 
 		Intent next = awaitHandOver(splash);
-		assertTrue(System.currentTimeMillis() - start >= 2000);
+		assertTrue(System.nanoTime() - start >= 2000000000L);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
