@@ -76,6 +76,9 @@ public class MainActivity extends Activity {
 	public static final String EXTRA_MESSAGE = "message";
 	public static final String PROPERTY_REG_ID = "registration_id";
 
+	/** The site shown online; only its own pages load in the web view that holds the bridge. */
+	private static final String SITE_URL = "https://www.sportsapp.example/";
+
 	public ArrayList<raw_data> raw_data_arr = new ArrayList<raw_data>();
 	public ArrayList<raw_data> next_week_raw_data_arr = new ArrayList<raw_data>();
 	private CustomAdapter mAdapter;
@@ -106,7 +109,7 @@ public class MainActivity extends Activity {
 			online_view.setVisibility(View.VISIBLE);
 			offline_view.setVisibility(View.GONE);
 			pushnotification();
-			web_file("https://www.sportsapp.example/", web_view);
+			web_file(SITE_URL, web_view);
 		} else {
 			online_view.setVisibility(View.GONE);
 			offline_view.setVisibility(View.VISIBLE);
@@ -131,7 +134,7 @@ public class MainActivity extends Activity {
 				online_view.setVisibility(View.VISIBLE);
 				offline_view.setVisibility(View.GONE);
 				pushnotification();
-				web_file("https://www.sportsapp.example/", web_view);
+				web_file(SITE_URL, web_view);
 			} else {
 				online_view.setVisibility(View.GONE);
 				offline_view.setVisibility(View.VISIBLE);
@@ -259,7 +262,7 @@ public class MainActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			// Pages off the site open in the browser, away from the Android bridge.
-			if (!url.startsWith("https://www.sportsapp.example/")) {
+			if (!url.startsWith(SITE_URL)) {
 				new WebAppInterface(mContext).showToast(url);
 				return true;
 			}
