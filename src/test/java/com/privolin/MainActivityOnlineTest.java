@@ -154,8 +154,7 @@ public class MainActivityOnlineTest {
 		assertEquals("Week 7", main.txtWeek1.getText().toString());
 		assertEquals("about:blank", web.getLastLoadedUrl());
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("privolin.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = TestSchedule.appDatabase(main);
 		db.execSQL("delete from schedule where weekid = 7");
 		db.close();
 		client.onReceivedError(main.web_view, WebViewClient.ERROR_HOST_LOOKUP, "offline", SITE);

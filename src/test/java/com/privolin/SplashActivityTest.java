@@ -24,16 +24,11 @@ public class SplashActivityTest {
 		return next;
 	}
 
-	private static SQLiteDatabase appDatabase(splashActivity splash) {
-		return SQLiteDatabase.openDatabase(splash.getDatabasePath("privolin.db").getPath(), null,
-				SQLiteDatabase.OPEN_READWRITE);
-	}
-
 	@Test
 	public void firstRunCopiesTheBundledDatabaseAndHandsOverToMainAfterTwoSeconds() throws Exception {
 		long start = System.nanoTime();
 		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
-		SQLiteDatabase db = appDatabase(splash);
+		SQLiteDatabase db = TestSchedule.appDatabase(splash);
 		assertEquals(32, DatabaseUtils.queryNumEntries(db, "teams"));
 		assertTrue(DatabaseUtils.queryNumEntries(db, "schedule") > 0);
 		db.close();
@@ -47,13 +42,13 @@ public class SplashActivityTest {
 	@Test
 	public void laterStartsKeepTheAppDatabase() throws Exception {
 		splashActivity first = Robolectric.buildActivity(splashActivity.class).setup().get();
-		SQLiteDatabase db = appDatabase(first);
+		SQLiteDatabase db = TestSchedule.appDatabase(first);
 		db.execSQL("delete from schedule");
 		db.close();
 		awaitHandOver(first);
 
 		splashActivity second = Robolectric.buildActivity(splashActivity.class).setup().get();
-		db = appDatabase(second);
+		db = TestSchedule.appDatabase(second);
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, "schedule"));
 		db.close();
 		awaitHandOver(second);
