@@ -36,6 +36,10 @@ public class SplashActivityTest {
 		Intent next = awaitHandOver(splash);
 		assertTrue(System.nanoTime() - start >= 2000000000L);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		// The splash thread calls finish() just after startActivity.
+		for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+			Thread.sleep(10);
+		}
 		assertTrue(splash.isFinishing());
 	}
 
