@@ -381,12 +381,11 @@ public class MainActivity extends Activity {
 
 	}
 
-	public String encodingCode(String encoded_str) {
+	public String decodeBase64(String encoded_str) {
 		String decoded_str = null;
 		try {
 			byte[] data = Base64.decode(encoded_str, Base64.DEFAULT);
-			String text = new String(data, "UTF-8");
-			decoded_str = text;
+			decoded_str = new String(data, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -400,24 +399,24 @@ public class MainActivity extends Activity {
 
 		try {
 			if (index >= 0) {
-				String s = allCookie.substring(index);
-				index = s.indexOf(";");
+				String fromRk = allCookie.substring(index);
+				index = fromRk.indexOf(";");
 
 				if (index == -1) {
-					index = s.indexOf(" ");
+					index = fromRk.indexOf(" ");
 				}
 
-				String s1;
+				String rkCookie;
 				if (index == -1) {
-					s1 = s.substring(0, s.length());
+					rkCookie = fromRk;
 				} else {
-					s1 = s.substring(0, index);
+					rkCookie = fromRk.substring(0, index);
 				}
 
-				String s2 = encodingCode(URLDecoder.decode(s1.substring(s1.indexOf("=") + 1, s1.length())));
+				String decodedId = decodeBase64(URLDecoder.decode(rkCookie.substring(rkCookie.indexOf("=") + 1)));
 
 				try {
-					userid = Integer.parseInt(s2);
+					userid = Integer.parseInt(decodedId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
