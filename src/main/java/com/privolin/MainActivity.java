@@ -348,9 +348,9 @@ public class MainActivity extends Activity {
 
 		/** Open the given URL from the web page in a viewing activity */
 		@JavascriptInterface
-		public void showToast(String toast) {
+		public void showToast(String url) {
 			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(toast));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setComponent(null);
 				intent.setSelector(null);
