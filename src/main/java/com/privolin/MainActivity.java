@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void web_file(String path, WebView web) {
-		web.setBackgroundColor(0x00000000);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.addJavascriptInterface(new WebAppInterface(this), "Android");
 		web.loadUrl(path);
