@@ -363,9 +363,7 @@ public class MainActivity extends Activity {
 
 	private void injectScriptFile(WebView view, String scriptFile) {
 		try {
-			InputStream input;
-
-			input = getAssets().open(scriptFile);
+			InputStream input = getAssets().open(scriptFile);
 
 			byte[] buffer = new byte[input.available()];
 			input.read(buffer);
