@@ -70,7 +70,7 @@ class CustomAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.snippet_item1, null);
-			holder.textView = (TextView) convertView.findViewById(R.id.text);
+			holder.txtFirstteam = (TextView) convertView.findViewById(R.id.text);
 			holder.txtSecondteam = (TextView) convertView
 					.findViewById(R.id.txtSecondteam);
 			holder.txtTime = (TextView) convertView.findViewById(R.id.txtTime);
@@ -84,18 +84,18 @@ class CustomAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.textView.setText(mData.get(position).gethometeam());
+		holder.txtFirstteam.setText(mData.get(position).gethometeam());
 		holder.txtSecondteam.setText(mData.get(position).getawayteam());
 
-		String str_f_t_l = mData.get(position).gethome_tcode().toLowerCase();
-		int resID = ctx.getResources().getIdentifier(
-				str_f_t_l, "drawable", ctx.getPackageName());
-		holder.imgFirstTeamLogo.setBackgroundResource(resID);
+		String homeLogoName = mData.get(position).gethome_tcode().toLowerCase();
+		int homeLogoId = ctx.getResources().getIdentifier(
+				homeLogoName, "drawable", ctx.getPackageName());
+		holder.imgFirstTeamLogo.setBackgroundResource(homeLogoId);
 		
-		String str_a_t_l = mData.get(position).getaway_tcode().toLowerCase();
-		int resID_new = ctx.getResources().getIdentifier(
-				str_a_t_l, "drawable", ctx.getPackageName());
-		holder.imgSecondTeamLogo.setBackgroundResource(resID_new);
+		String awayLogoName = mData.get(position).getaway_tcode().toLowerCase();
+		int awayLogoId = ctx.getResources().getIdentifier(
+				awayLogoName, "drawable", ctx.getPackageName());
+		holder.imgSecondTeamLogo.setBackgroundResource(awayLogoId);
 		holder.txtTime.setText(mData.get(position).gettime());
 
 		holder.txtHeader.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ class CustomAdapter extends BaseAdapter {
 	}
 
 	public static class ViewHolder {
-		public TextView textView;
+		public TextView txtFirstteam;
 
 		public TextView txtSecondteam;
 		public TextView txtTime;
