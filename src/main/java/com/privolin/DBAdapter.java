@@ -122,8 +122,7 @@ public class DBAdapter {
 		mCursor.close();
 		
 		String sql = "select s.weekid, case cast (strftime('%w', s.gametimeest) as integer)  when 0 then 'Sunday'  when 1 then 'Monday'  when 2 then 'Tuesday'  when 3 then 'Wednesday'  when 4 then 'Thursday'  when 5 then 'Friday'  else 'Saturday' end as day_str,case strftime('%m', s.gametimeest) when '01' then 'January' when '02' then 'Febuary' when '03' then 'March' when '04' then 'April' when '05' then 'May' when '06' then 'June' when '07' then 'July' when '08' then 'August' when '09' then 'September' when '10' then 'October' when '11' then 'November' when '12' then 'December' else '' end as month_str,strftime('%d',s.gametimeest) as day_str2,strftime('%H:%M',s.gametimeest) as time_str,t.code as home_tcode, t.teamname as hometeam, ta.code as away_tcode,ta.teamname as awayteam from schedule as s inner join teams t ON s.hometeamid = t.teamid inner join teams ta ON s.awayteamid = ta.teamid where s.weekid IN ("+week+");";
-		Cursor mC = db.rawQuery(sql, null);
-		return mC;
+		return db.rawQuery(sql, null);
 	}
 	
 	public Cursor getWeekID() throws SQLException {

@@ -12,7 +12,7 @@ public class serverResponseParser {
 		String key_value = "";
 		if(jo.has(key	)){
 			try {
-				key_value = jo.getString(key).toString().trim();
+				key_value = jo.getString(key).trim();
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
