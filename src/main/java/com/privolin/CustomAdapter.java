@@ -70,15 +70,15 @@ class CustomAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.snippet_item1, null);
-			holder.txtFirstteam = (TextView) convertView.findViewById(R.id.text);
-			holder.txtSecondteam = (TextView) convertView
+			holder.txtFirstteam = convertView.findViewById(R.id.text);
+			holder.txtSecondteam = convertView
 					.findViewById(R.id.txtSecondteam);
-			holder.txtTime = (TextView) convertView.findViewById(R.id.txtTime);
-			holder.imgFirstTeamLogo = (ImageView) convertView
+			holder.txtTime = convertView.findViewById(R.id.txtTime);
+			holder.imgFirstTeamLogo = convertView
 					.findViewById(R.id.imgFirstTeamLogo);
-			holder.imgSecondTeamLogo = (ImageView) convertView
+			holder.imgSecondTeamLogo = convertView
 					.findViewById(R.id.imgSecondTeamLogo);
-			holder.txtHeader = (TextView) convertView
+			holder.txtHeader = convertView
 					.findViewById(R.id.textSeparator);
 			convertView.setTag(holder);
 		} else {

@@ -97,12 +97,12 @@ public class MainActivity extends Activity {
 		mContext = this;
 
 		CookieSyncManager.createInstance(mContext);
-		online_view = (LinearLayout) findViewById(R.id.online_view);
-		offline_view = (LinearLayout) findViewById(R.id.offline_view);
-		txtWeek1 = (TextView) findViewById(R.id.txtWeek1);
-		txtWeek2 = (TextView) findViewById(R.id.txtWeek2);
-		lstData = (ListView) findViewById(R.id.lstData);
-		web_view = (WebView) findViewById(R.id.web_view);
+		online_view = findViewById(R.id.online_view);
+		offline_view = findViewById(R.id.offline_view);
+		txtWeek1 = findViewById(R.id.txtWeek1);
+		txtWeek2 = findViewById(R.id.txtWeek2);
+		lstData = findViewById(R.id.lstData);
+		web_view = findViewById(R.id.web_view);
 
 		online_mode = connectionManager.checkInternetConnection(mContext);
 		if (online_mode) {
