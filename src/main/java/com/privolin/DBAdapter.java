@@ -20,7 +20,6 @@ public class DBAdapter {
 	private static final String TAG = "DBAdapter";
 
 	private static final String DATABASE_NAME = "privolin.db";
-	private static String DB_PATH = "/data/data/com.privolin/databases/";
 	private static final int DATABASE_VERSION = 1;
 
 	private DatabaseHelper DBHelper;
